@@ -1,0 +1,109 @@
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+
+/**
+ *  Sets a new mysql port number in my.ini and in the jdbc url of myblast_standalone.xml
+ */
+public class MysqlPort implements Runnable{
+	protected String path = "";
+	protected int newport = 3306;
+	protected String tomcatversion = "tomcat5";
+	protected String tomcatpath = "\\Tomcat5.5";
+	
+	/**
+	 * constructor, set installation path and new mysql port.
+	 * @param path
+	 * @param newport
+	 */
+	MysqlPort(String path, int newport){
+		this.path = path;
+		this.newport = newport;
+		
+	}
+	
+	/**
+	 * stop the services and rewrite the config files with the new port
+	 */
+	public void run() {
+	    try{
+	    	//stop mysql service
+	    	Process p2 = Runtime.getRuntime().exec("net stop mysql"); 
+	    	p2.waitFor();
+	    	File file = new File(path + "\\mysql\\my.ini");  
+	    	BufferedReader reader = null;
+	    	String line = null;
+	    	Boolean isFound = false;
+	    	if(file.exists()){
+	    		File newfile = new File(path + "\\mysql\\my_old.ini");
+	    		file.renameTo(newfile);
+	    		FileReader fr = null;
+	    		FileWriter fw = null;
+	    		BufferedWriter out = null; 
+	    		
+	    		fw = new FileWriter(file);
+	    		out = new BufferedWriter(fw);
+	    		fr = new FileReader(newfile);
+	    		reader = new BufferedReader(fr);
+	    		while(  (line = reader.readLine()) != null ){
+	    			line = line.trim();
+	    			if( line.indexOf("mysqld")>0 && line.length()<9){
+	    				isFound = true;
+	    				out.write(line + "\n");
+	    			} else if( line.indexOf("client")>0 && line.length()<9){
+	    				isFound = true;
+	    				out.write(line + "\n");
+	    			} else if(isFound && line.toLowerCase().startsWith("port")){
+	    				out.write("port=" + Integer.toString(newport) + "\n");
+	    				isFound = false;
+	    			}else{
+	    				out.write(line + "\n");
+	    			}
+	    		}	    		
+	    		out.flush();
+	    		reader.close();
+	    		fr.close();
+	    		out.close();
+	    		fw.close(); 
+	    	}
+	    	p2 = Runtime.getRuntime().exec("net stop " + tomcatversion);
+	    	
+	    	//change myblast_standalone.xml (connection url related port)
+	    	file = new File(path + tomcatpath + "\\conf\\catalina\\localhost\\myblast_standalone.xml");  
+	    	reader = null;
+	    	line = null;
+	    	if(file.exists()){
+	    		File newfile = new File(path + tomcatpath + "\\conf\\catalina\\localhost\\myblast_standalone_old.xml");
+	    		file.renameTo(newfile);
+	    		FileReader fr = null;
+	    		FileWriter fw = null;
+	    		BufferedWriter out = null; 
+	    		
+	    		fw = new FileWriter(file);
+	    		out = new BufferedWriter(fw);
+	    		fr = new FileReader(newfile);
+	    		reader = new BufferedReader(fr);
+	    		while(  (line = reader.readLine()) != null ){
+	    			line = line.trim();
+	    			if(line.toLowerCase().startsWith("url=")){
+	    				out.write("url=\"jdbc:mysql://localhost:" + Integer.toString(newport) + "/\" \n");
+	    			}else{
+	    				out.write(line + "\n");
+	    			}
+	    		}	    		
+	    		out.flush();
+	    		reader.close();
+	    		fr.close();
+	    		out.close();
+	    		fw.close(); 
+	    		newfile.delete();
+	    	}
+	    	
+	    }
+	    catch (Exception e) {
+	    }
+	}
+
+}
