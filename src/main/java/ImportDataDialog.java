@@ -347,12 +347,12 @@ public class ImportDataDialog extends javax.swing.JDialog {
         				message.append("Start to drop mysql data.\n");
                         message.setCaretPosition(message.getText().length() - 1);
         				String []mysqlcmd = new String[3];
-        				mysqlcmd[0]=path + "\\mysql\\bin\\mysql";
+        				mysqlcmd[0]=path + File.separator+"mysql"+File.separator+"bin"+File.separator+"mysql";
                         mysqlcmd[1]="-u";
                         mysqlcmd[2]="root";
                                
                         String line1 = null;
-                        BufferedReader br = new BufferedReader(new FileReader(path + "\\mysql\\drop_myblast_db.txt"));  
+                        BufferedReader br = new BufferedReader(new FileReader(path + File.separator+"mysql"+File.separator+"drop_myblast_db.txt"));  
                         Process p1 = Runtime.getRuntime().exec(mysqlcmd);
                         OutputStream outstream = p1.getOutputStream();
                 
@@ -376,12 +376,12 @@ public class ImportDataDialog extends javax.swing.JDialog {
 
                         //create new default database myblast_standalone
                         mysqlcmd = new String[3];
-        				mysqlcmd[0]=path + "\\mysql\\bin\\mysql";
+        				mysqlcmd[0]=path + File.separator+"mysql"+File.separator+"bin"+File.separator+"mysql";
                         mysqlcmd[1]="-u";
                         mysqlcmd[2]="root";
                                
                         line1 = null;
-                        br = new BufferedReader(new FileReader(path + "\\mysql\\myblast_standalone.txt"));  
+                        br = new BufferedReader(new FileReader(path + File.separator+"mysql"+File.separator+"myblast_standalone.txt"));  
                         p1 = Runtime.getRuntime().exec(mysqlcmd);
                         outstream = p1.getOutputStream();
                 
@@ -409,7 +409,7 @@ public class ImportDataDialog extends javax.swing.JDialog {
         				String line = null;
                         br = new BufferedReader(new FileReader(sqlfile));        
                         mysqlcmd = new String[5];
-                        mysqlcmd[0]=path + "\\mysql\\bin\\mysql";
+                        mysqlcmd[0]=path + File.separator+"mysql"+File.separator+"bin"+File.separator+"mysql";
                         mysqlcmd[1]="-u";
                         mysqlcmd[2]="root";
                         mysqlcmd[3]="--default-character-set=utf8";
@@ -445,8 +445,8 @@ public class ImportDataDialog extends javax.swing.JDialog {
         			if(zipfilename.length()>0 && zipfile.exists()) {
         				message.append("Start to unzip blastbase data :" + zipfilename + " Size:" + Long.toString(zipfile.length()) + " bytes\n");
         	            message.setCaretPosition(message.getText().length() - 1);
-        	            deleteDir(new File(path + "\\Blastbase"));  //clear the old data.
-			            unzipBlastbase(new File(zipfilename), new File(path + "\\Blastbase"));
+        	            deleteDir(new File(path + File.separator+"blastbase"));  //clear the old data.
+			            unzipBlastbase(new File(zipfilename), new File(path + File.separator+"blastbase"));
         	            message.append("Unzip blastbase data finished.\n");
         	            message.setCaretPosition(message.getText().length() - 1);
         			}else{
@@ -511,8 +511,8 @@ public class ImportDataDialog extends javax.swing.JDialog {
 		        		throw new java.io.IOException("Zip entry is outside of the target dir: " + entry.getName());
 		        	}
 		        	String dir =entry.getName();
-		        	dir = dir.replace("/", "\\");
-		        	int position = dir.lastIndexOf("\\");
+		        	dir = dir.replace("/", File.separator);
+		        	int position = dir.lastIndexOf(File.separator);
 		        	//create the entry's parent folder
 		        	if(position > 0){
 		        		dir = dir.substring(0, position);

@@ -11,7 +11,7 @@ public class MysqlPort implements Runnable{
 	protected String path = "";
 	protected int newport = 3306;
 	protected String tomcatversion = "tomcat5";
-	protected String tomcatpath = "\\Tomcat5.5";
+	protected String tomcatpath = File.separator+"Tomcat5.5";
 	
 	/**
 	 * constructor, set installation path and new mysql port.
@@ -30,14 +30,14 @@ public class MysqlPort implements Runnable{
 	public void run() {
 	    try{
 	    	//stop mysql service
-	    	Process p2 = Runtime.getRuntime().exec("net stop mysql"); 
+	    	Process p2 = Runtime.getRuntime().exec("net stop myblast_mysql"); 
 	    	p2.waitFor();
-	    	File file = new File(path + "\\mysql\\my.ini");  
+	    	File file = new File(path + File.separator+"mysql"+File.separator+"my.ini");  
 	    	BufferedReader reader = null;
 	    	String line = null;
 	    	Boolean isFound = false;
 	    	if(file.exists()){
-	    		File newfile = new File(path + "\\mysql\\my_old.ini");
+	    		File newfile = new File(path + File.separator+"mysql"+File.separator+"my_old.ini");
 	    		file.renameTo(newfile);
 	    		FileReader fr = null;
 	    		FileWriter fw = null;
@@ -71,11 +71,11 @@ public class MysqlPort implements Runnable{
 	    	p2 = Runtime.getRuntime().exec("net stop " + tomcatversion);
 	    	
 	    	//change myblast_standalone.xml (connection url related port)
-	    	file = new File(path + tomcatpath + "\\conf\\catalina\\localhost\\myblast_standalone.xml");  
+	    	file = new File(path + tomcatpath + File.separator+"conf"+File.separator+"catalina"+File.separator+"localhost"+File.separator+"myblast_standalone.xml");  
 	    	reader = null;
 	    	line = null;
 	    	if(file.exists()){
-	    		File newfile = new File(path + tomcatpath + "\\conf\\catalina\\localhost\\myblast_standalone_old.xml");
+	    		File newfile = new File(path + tomcatpath + File.separator+"conf"+File.separator+"catalina"+File.separator+"localhost"+File.separator+"myblast_standalone_old.xml");
 	    		file.renameTo(newfile);
 	    		FileReader fr = null;
 	    		FileWriter fw = null;

@@ -15,7 +15,7 @@ public class SettingData {
 		try{
 			//check exists a configuration file.
 			if(path.length()>0){
-				file=new File(path+"\\bin\\myblast.cfg");
+				file=new File(path+File.separator+"bin"+File.separator+"myblast.cfg");
 			}else{
 				file=new File("myblast.cfg");
 			}

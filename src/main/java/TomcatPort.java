@@ -9,7 +9,7 @@ public class TomcatPort implements Runnable{
 	protected String path="";
 	protected int newport=8080;
 	protected String tomcatversion="tomcat5";
-	protected String tomcatpath="\\Tomcat5.5";
+	protected String tomcatpath=File.separator+"Tomcat5.5";
 	TomcatPort(String path,int newport){
 		this.path=path;
 		this.newport=newport;
@@ -20,10 +20,10 @@ public class TomcatPort implements Runnable{
 			
 			Process tomcatProcess=Runtime.getRuntime().exec("net stop "+tomcatversion);
 			tomcatProcess.waitFor();
-			Process mysqlProcess=Runtime.getRuntime().exec("net stop mysql");
+			Process mysqlProcess=Runtime.getRuntime().exec("net stop myblast_mysql");
 			mysqlProcess.waitFor();
 			//read tomcat specified location server.xml file contents
-			File file=new File(path+tomcatpath+"\\conf\\server.xml");
+			File file=new File(path+tomcatpath+File.separator+"conf"+File.separator+"server.xml");
 			BufferedReader reader=null;
 			String line=null;
 			Boolean isFound=false;
@@ -33,7 +33,7 @@ public class TomcatPort implements Runnable{
 //				change tomcat port in iterator way.
 				
 //				server.xml->server_old.xml
-				File newfile=new File(path+tomcatpath+"\\conf\\server_old.xml");
+				File newfile=new File(path+tomcatpath+File.separator+"conf"+File.separator+"server_old.xml");
 				file.renameTo(newfile);
 				FileReader fr=null;
 				FileWriter fw=null;

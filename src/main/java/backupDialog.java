@@ -411,7 +411,7 @@ public class backupDialog extends javax.swing.JDialog {
                         message.append("Start to backup mysql data.\n");
                         message.setCaretPosition(message.getText().length() - 1);
                         String mysqlcmd[] = new String[6];
-                        mysqlcmd[0]=sd.getMyblast() + "\\mysql\\bin\\mysqldump";
+                        mysqlcmd[0]=sd.getMyblast() + File.separator+"mysql"+File.separator+"bin"+File.separator+"mysqldump";
                         mysqlcmd[1] = "-u";
                         mysqlcmd[2] = "root";
                         mysqlcmd[3]="--default-character-set=utf8";

@@ -483,7 +483,7 @@ public class controlFrame extends javax.swing.JFrame {
     private void homeButtonActionPerformed(java.awt.event.ActionEvent evt) {
         try{
             String tomcatoriginal = "8080";
-            File file=new File(path+"\\bin\\myblast.cfg");
+            File file=new File(path+File.separator+"bin"+File.separator+"myblast.cfg");
             if(file.exists()){
                 FileReader fr=new FileReader(file);
                 BufferedReader reader= new BufferedReader(fr);
