@@ -161,7 +161,7 @@ public class ImportDataDialog extends javax.swing.JDialog {
         message.setRows(2);
         message.setAlignmentX(0.0F);
         message.setAlignmentY(0.0F);
-        message.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Message",
+        jScrollPane1.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Message",
             javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, 
             javax.swing.border.TitledBorder.DEFAULT_POSITION, 
             new java.awt.Font("Arial", 0, 10)));

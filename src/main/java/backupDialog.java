@@ -120,7 +120,7 @@ public class backupDialog extends javax.swing.JDialog {
         message.setRows(3);
         message.setAlignmentX(0.0F);
         message.setAlignmentY(0.0F);
-        message.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Message", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", 1, 10)));
+        jScrollPane1.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Message", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", 1, 10)));
         jScrollPane1.setViewportView(message);
 
         jLabel7.setFont(new java.awt.Font("Georgia", 1, 12));

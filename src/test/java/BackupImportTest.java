@@ -45,7 +45,7 @@ public class BackupImportTest extends TestSupport {
         Files.writeString(file("blastbase/blastbin/blastall").toPath(), "tool");
         File dir = new File(Files.createTempDirectory("backups").toFile(), "new folder");
 
-        String out = press(new backupDialog(frame(), true, HOME), "backupdir", dir.getPath(), "okButton");
+        String out = press(shown(new backupDialog(frame(), true, HOME)), "backupdir", dir.getPath(), "okButton");
         assertFalse(out, out.contains("Error!"));
         File[] sqlfile = dir.listFiles((d, n) -> n.matches("myblast\\d{14}\\.sql"));
         assertEquals(1, sqlfile.length);
@@ -60,7 +60,7 @@ public class BackupImportTest extends TestSupport {
 
         sql("DELETE FROM note;");
         Files.delete(file("blastbase/sample/seq.fasta").toPath());
-        out = press(new ImportDataDialog(frame(), true, HOME), "backupfile", sqlfile[0].getPath().replace(".sql", ".zip"), "okButton");
+        out = press(shown(new ImportDataDialog(frame(), true, HOME)), "backupfile", sqlfile[0].getPath().replace(".sql", ".zip"), "okButton");
         assertFalse(out, out.contains("Error!"));
         assertEquals("kept row\n", sql("SELECT text FROM note;"));
         assertEquals(">s1\nACGT\n", read(file("blastbase/sample/seq.fasta")));
@@ -69,7 +69,7 @@ public class BackupImportTest extends TestSupport {
 
     @Test
     public void importRefusesAMissingFileAndAnEntryOutsideBlastbase() throws Exception {
-        ImportDataDialog dialog = new ImportDataDialog(frame(), true, HOME);
+        ImportDataDialog dialog = shown(new ImportDataDialog(frame(), true, HOME));
         String out = press(dialog, "backupfile", "", "okButton");
         assertTrue(out, out.contains("Selected file:  does not exist!"));
 
@@ -90,7 +90,7 @@ public class BackupImportTest extends TestSupport {
         String saved = read(ini);
         try (ServerSocket taken = new ServerSocket(0)) {
             Files.writeString(ini.toPath(), saved.replace("port=3306", "port=" + taken.getLocalPort()));
-            String out = press(new backupDialog(frame(), true, HOME), "backupdir", "target", "okButton");
+            String out = press(shown(new backupDialog(frame(), true, HOME)), "backupdir", "target", "okButton");
             assertTrue(out, out.contains("Error! Mysql server is close."));
         } finally {
             Files.writeString(ini.toPath(), saved);

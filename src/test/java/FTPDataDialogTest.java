@@ -46,7 +46,7 @@ public class FTPDataDialogTest extends TestSupport {
     }
 
     static FTPDataDialog open() throws Exception {
-        FTPDataDialog d = new FTPDataDialog(frame(), true, HOME);
+        FTPDataDialog d = shown(new FTPDataDialog(frame(), true, HOME));
         waitFor("the listing", 60, d.gotask::isDone);
         return d;
     }

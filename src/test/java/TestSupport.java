@@ -35,6 +35,13 @@ public class TestSupport {
         throw new NoSuchFieldException(name);
     }
 
+    /** shows a dialog as the program does, with the parent's controlFrame hidden */
+    static <T extends java.awt.Dialog> T shown(T dialog) throws Exception {
+        SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+        waitFor("the dialog shown", 10, dialog::isShowing);
+        return dialog;
+    }
+
     static void click(Object o, String button) throws Exception {
         javax.swing.AbstractButton b = get(o, button);
         SwingUtilities.invokeAndWait(b::doClick);
