@@ -98,7 +98,7 @@ public class ControlFrameTest extends TestSupport {
     }
 
     @Test
-    public void startAndOpenStartsServicesAndOpensMyBlast() throws Exception {
+    public void startAndOpenAndCloseRestartTheServices() throws Exception {
         controlFrame f = frame();
         JButton button = get(f, "startButton");
         stopAll();
@@ -112,6 +112,10 @@ public class ControlFrameTest extends TestSupport {
         });
         waitFor("both services started", 120, () -> button.isEnabled() && button.getText().equals("SHUTDOWN"));
         assertTrue(running("myblast_mysql") && running("tomcat5"));
+        String pid = read(file("Tomcat5.5/logs/tomcat5.pid"));
+        f.close();
+        waitFor("both services restarted", 120, () -> button.isEnabled() && button.getText().equals("SHUTDOWN"));
+        assertTrue(running("myblast_mysql") && running("tomcat5") && !pid.equals(read(file("Tomcat5.5/logs/tomcat5.pid"))));
     }
 
     @Test
