@@ -103,13 +103,7 @@ public class ControlFrameTest extends TestSupport {
         JButton button = get(f, "startButton");
         stopAll();
         SwingUtilities.invokeAndWait(f::runStart);
-        waitFor("the MyBlast page opened", 30, () -> {
-            try {
-                return browserLog().contains("http://localhost:8080/myblast_standalone\n");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForBrowser("http://localhost:8080/myblast_standalone");
         waitFor("both services started", 120, () -> button.isEnabled() && button.getText().equals("SHUTDOWN"));
         assertTrue(running("myblast_mysql") && running("tomcat5"));
         String pid = read(file("Tomcat5.5/logs/tomcat5.pid"));
@@ -125,13 +119,7 @@ public class ControlFrameTest extends TestSupport {
         Files.writeString(cfg.toPath(), "mysql_port=3306\ntomcat_port=8123\n");
         try {
             click(frame(), "homeButton");
-            waitFor("the home page opened", 30, () -> {
-                try {
-                    return browserLog().contains("http://localhost:8123/myblast_standalone\n");
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            waitForBrowser("http://localhost:8123/myblast_standalone");
         } finally {
             Files.writeString(cfg.toPath(), saved);
         }
@@ -145,13 +133,7 @@ public class ControlFrameTest extends TestSupport {
                 { new ImportDataDialog(f, true, HOME), "logo", "http://vendor.example/" } };
         for (Object[] b : buttons) {
             click(b[0], (String) b[1]);
-            waitFor(b[2] + " opened", 30, () -> {
-                try {
-                    return browserLog().contains(b[2] + "\n");
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            waitForBrowser((String) b[2]);
         }
     }
 }

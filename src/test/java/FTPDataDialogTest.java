@@ -117,13 +117,7 @@ public class FTPDataDialogTest extends TestSupport {
         set(d, "dest", dir.getPath());
         runSelected(d);
         assertTrue(messages(d).contains("Create directory"));
-        waitFor("the DB list page", 30, () -> {
-            try {
-                return browserLog().contains("http://localhost:8080/myblast_standalone/MainMenu?act=mng_db_list\n");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForBrowser("http://localhost:8080/myblast_standalone/MainMenu?act=mng_db_list");
         assertFalse(dir.exists());
         assertEquals(gunzip("pdbaa.gz"), read(file("blastbase/NCBI_pdbaa/NCBI_pdbaa.fasta")));
         assertEquals(gunzip("mito.nt.gz"), read(file("blastbase/NCBI_mito.nt/NCBI_mito.nt.fasta")));

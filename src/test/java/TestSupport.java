@@ -92,6 +92,17 @@ public class TestSupport {
         return read(new File(System.getenv("MYBLAST_BROWSER_LOG")));
     }
 
+    /** waits until the browser stand-in has been handed the url */
+    static void waitForBrowser(String url) throws InterruptedException {
+        waitFor(url + " opened", 30, () -> {
+            try {
+                return browserLog().contains(url + "\n");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     static File file(String relative) {
         return new File(HOME, relative);
     }
