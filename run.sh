@@ -33,15 +33,18 @@ case $mode in
         rm -rf "$MYBLAST_HOME" "$MYBLAST_BROWSER_LOG"
         cp -rL "$ROOT/dist" "$MYBLAST_HOME"
         trap stop EXIT
-        dbus-run-session -- mvn -B test -DargLine="$HOSTS" "$@" ;;
+        # the tests start and stop their own FTP stand-in
+        pkill -f "pyftpdlib -i 127.0.0.1 -p 21" || true
+        # the program's default charset as on Windows, windows-1252, not UTF-8
+        dbus-run-session -- mvn -B test -DargLine="$HOSTS -Dfile.encoding=windows-1252" "$@" ;;
     start)
         mvn -q -B -DskipTests package
         [ -d "$T/install" ] || cp -rL "$ROOT/dist" "$T/install"
         export MYBLAST_HOME="$T/install"
-        # NCBI's FTP site: Debian's pyftpdlib, anonymous and read-only, on port 21
+        # NCBI's FTP site: Debian's pyftpdlib, anonymous and read-only, on port 21; like the services it stays
+        # up when the panel ends, so that a panel started again (which ends this one) still has it
         if ! (exec 3<>/dev/tcp/127.0.0.1/21) 2>/dev/null; then
-            /usr/bin/python3 -m pyftpdlib -i 127.0.0.1 -p 21 -d "$ROOT/stubs/ftp" >"$T/ftp.log" 2>&1 &
-            trap "kill $!" EXIT
+            setsid /usr/bin/python3 -m pyftpdlib -i 127.0.0.1 -p 21 -d "$ROOT/stubs/ftp" >"$T/ftp.log" 2>&1 &
         fi
         dbus-run-session -- java "$HOSTS" -jar "$T/myblast-control-panel.jar" "$MYBLAST_HOME" "$@" ;;
     *)

@@ -908,9 +908,13 @@ public class FTPDataDialog extends javax.swing.JDialog {
                        //monitor until done and check return value
                          model.setValueAt("Waiting!(UploadDB)",modelrow,4);
                          String dbid=wait(id);
-                         while (dbid.length()==0){
+                         while (dbid.length()==0 && !skip){
                              Thread.sleep(1000);
                              dbid=wait(id);
+                         }
+                         if (dbid.length()==0){
+                             model.setValueAt("Error!(UploadDB)",modelrow,4);
+                             continue;
                          }
                          dbid=dbid.substring(dbid.toLowerCase().indexOf("db_id:"));
                          dbid=dbid.substring(0, dbid.toLowerCase().indexOf("</div>"));

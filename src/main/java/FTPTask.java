@@ -69,11 +69,13 @@ public class FTPTask implements Runnable {
             if (!FTPReply.isPositiveCompletion(reply)) {
                 ftp.disconnect();
                 message.append("FTP server refused connection.\n");
+                return;
             }
 
             if (!ftp.login(username, password)) {
                 ftp.logout();
                 message.append("Username,password not right.\n");
+                return;
             } else {
                 message.append("Remote system is " + ftp.getSystemName() + "\n");
             }
@@ -83,6 +85,7 @@ public class FTPTask implements Runnable {
                     break;
                 }
                 int modelrow = jTable1.convertRowIndexToModel(selected[i]);
+                status = "";
                 String filename = (String) model.getValueAt(modelrow, 0);
                 String size = (String) model.getValueAt(modelrow, 2);
                 if (filename.length() > 0 && size.length() > 0) {
@@ -111,11 +114,13 @@ public class FTPTask implements Runnable {
                             if (!FTPReply.isPositiveCompletion(reply)) {
                                 ftp.disconnect();
                                 message.append("FTP server refused connection.\n");
+                                return;
                             }
 
                             if (!ftp.login(username, password)) {
                                 ftp.logout();
                                 message.append("Username,password not right.\n");
+                                return;
                             } else {
                                 message.append("Remote system is " + ftp.getSystemName() + "\n");
                             }
@@ -147,6 +152,7 @@ public class FTPTask implements Runnable {
                             // retrieveFileStream do not complete ftp session automatically, we need to issue a call to
                             // FTPClient.completePendingCommand() at the end to complete the ftp session
 
+                            try {
                             Util.copyStream(ftpinput, output, ftp.getBufferSize(), -1,
                                     new CopyStreamAdapter() {
                                         @Override
@@ -162,9 +168,11 @@ public class FTPTask implements Runnable {
                                         }
 
                                     }, true);
+                            } finally {
+                                ftpinput.close();
+                                output.close();
+                            }
                             ftp.completePendingCommand();
-                            ftpinput.close();
-                            output.close();
 
                             step1 = true;
                             status = "Done!(Download)";

@@ -407,7 +407,7 @@ public class ImportDataDialog extends javax.swing.JDialog {
         	            message.setCaretPosition(message.getText().length() - 1);
 
         				String line = null;
-                        br = new BufferedReader(new FileReader(sqlfile));        
+                        br = new BufferedReader(new java.io.InputStreamReader(new FileInputStream(sqlfile), "UTF-8"));        
                         mysqlcmd = new String[5];
                         mysqlcmd[0]=path + File.separator+"mysql"+File.separator+"bin"+File.separator+"mysql";
                         mysqlcmd[1]="-u";
@@ -419,7 +419,7 @@ public class ImportDataDialog extends javax.swing.JDialog {
                         outstream = p.getOutputStream();
                 
                         while(  (line = br.readLine()) != null ){  
-                            outstream.write(line.getBytes());
+                            outstream.write(line.getBytes("UTF-8"));
                             outstream.write('\n');
                         }    
                         outstream.flush();

@@ -3,6 +3,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  *  Sets a new mysql port number in my.ini and in the jdbc url of myblast_standalone.xml
@@ -25,7 +27,8 @@ public class MysqlPort implements Runnable{
 	}
 	
 	/**
-	 * stop the services and rewrite the config files with the new port
+	 * stop the services and rewrite the config files with the new port;
+	 * a failure is thrown on, for the caller to report
 	 */
 	public void run() {
 	    try{
@@ -38,11 +41,11 @@ public class MysqlPort implements Runnable{
 	    	Boolean isFound = false;
 	    	if(file.exists()){
 	    		File newfile = new File(path + File.separator+"mysql"+File.separator+"my_old.ini");
-	    		file.renameTo(newfile);
+	    		Files.move(file.toPath(), newfile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	    		FileReader fr = null;
 	    		FileWriter fw = null;
 	    		BufferedWriter out = null; 
-	    		
+	    		try{
 	    		fw = new FileWriter(file);
 	    		out = new BufferedWriter(fw);
 	    		fr = new FileReader(newfile);
@@ -63,10 +66,12 @@ public class MysqlPort implements Runnable{
 	    			}
 	    		}	    		
 	    		out.flush();
-	    		reader.close();
-	    		fr.close();
-	    		out.close();
-	    		fw.close(); 
+	    		}finally{
+	    		if(reader!=null) reader.close();
+	    		if(fr!=null) fr.close();
+	    		if(out!=null) out.close();
+	    		if(fw!=null) fw.close(); 
+	    		}
 	    	}
 	    	p2 = Runtime.getRuntime().exec("net stop " + tomcatversion);
 	    	
@@ -76,11 +81,11 @@ public class MysqlPort implements Runnable{
 	    	line = null;
 	    	if(file.exists()){
 	    		File newfile = new File(path + tomcatpath + File.separator+"conf"+File.separator+"catalina"+File.separator+"localhost"+File.separator+"myblast_standalone_old.xml");
-	    		file.renameTo(newfile);
+	    		Files.move(file.toPath(), newfile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	    		FileReader fr = null;
 	    		FileWriter fw = null;
 	    		BufferedWriter out = null; 
-	    		
+	    		try{
 	    		fw = new FileWriter(file);
 	    		out = new BufferedWriter(fw);
 	    		fr = new FileReader(newfile);
@@ -94,15 +99,18 @@ public class MysqlPort implements Runnable{
 	    			}
 	    		}	    		
 	    		out.flush();
-	    		reader.close();
-	    		fr.close();
-	    		out.close();
-	    		fw.close(); 
+	    		}finally{
+	    		if(reader!=null) reader.close();
+	    		if(fr!=null) fr.close();
+	    		if(out!=null) out.close();
+	    		if(fw!=null) fw.close(); 
+	    		}
 	    		newfile.delete();
 	    	}
 	    	
 	    }
 	    catch (Exception e) {
+	    	throw new RuntimeException(e);
 	    }
 	}
 

@@ -3,8 +3,10 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
-//Change tomcat port that specify from user with tomcat service
+//Change tomcat port that specify from user with tomcat service; a failure is thrown on, for the caller to report
 public class TomcatPort implements Runnable{
 	protected String path="";
 	protected int newport=8080;
@@ -34,10 +36,11 @@ public class TomcatPort implements Runnable{
 				
 //				server.xml->server_old.xml
 				File newfile=new File(path+tomcatpath+File.separator+"conf"+File.separator+"server_old.xml");
-				file.renameTo(newfile);
+				Files.move(file.toPath(), newfile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				FileReader fr=null;
 				FileWriter fw=null;
 				BufferedWriter out=null;
+				try{
 //					server.xml 
                 fw=new FileWriter(file);
                 out=new BufferedWriter(fw);
@@ -72,12 +75,16 @@ public class TomcatPort implements Runnable{
                 	}
                 }
                 out.flush();
-                reader.close();
-                fr.close();
-                out.close();
-                fw.close();
+				}finally{
+                if(reader!=null) reader.close();
+                if(fr!=null) fr.close();
+                if(out!=null) out.close();
+                if(fw!=null) fw.close();
+				}
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			throw new RuntimeException(e);
+		}
 	}
 
 }

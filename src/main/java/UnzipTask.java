@@ -90,6 +90,7 @@ public class UnzipTask implements Runnable{
             	BufferedInputStream in = new BufferedInputStream(fin);
 //            	target file path (source name without the ".gz" suffix)
             	FileOutputStream out = new FileOutputStream(targetDir +srcgz.substring(0,srcgz.length()-3));
+            	try{
 //            	decorating a target file written from gz contents
             	GZIPInputStream gzIn = new GZIPInputStream(in);
             	byte[] data = new byte[BUFFER];
@@ -98,8 +99,11 @@ public class UnzipTask implements Runnable{
             	while(((n=gzIn.read(data))!=-1) && !skip){
             		out.write(data,0,n);
             	}
-            	out.close();
             	gzIn.close();
+            	}finally{
+            	out.close();
+            	in.close();
+            	}
             	//if this process finishes successly
             	if(!skip){
             		status="Done!(Unzip)";

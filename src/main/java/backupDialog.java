@@ -7,9 +7,10 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.URI;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -20,6 +21,7 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.GroupLayout;
 import javax.swing.JFileChooser;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 public class backupDialog extends javax.swing.JDialog {
@@ -304,8 +306,7 @@ public class backupDialog extends javax.swing.JDialog {
             recurseFiles(srcFile, zos,dir);
             zos.close();
         }catch (Exception e){
-            message.append("Error!"+e.toString()+"\n");
-            message.setCaretPosition(message.getText().length() - 1);
+            showMessage("Error!"+e.toString()+"\n");
         }
     }
     
@@ -331,7 +332,7 @@ public class backupDialog extends javax.swing.JDialog {
                     if (fileNames.length==0) {
                           if ((dir.length()>0) && (dir.compareTo(root)!=0)) {
                               ZipEntry anEntry =
-                                new ZipEntry(dir.substring(dir.indexOf(File.separator)+1));
+                                new ZipEntry(dir.substring(dir.indexOf(File.separator)+1).replace(File.separatorChar, '/'));
                               zos.putNextEntry(anEntry);
                           }
                     }
@@ -340,21 +341,24 @@ public class backupDialog extends javax.swing.JDialog {
         // otherwise, write the file out to the zip file
                 buf = new byte[2048];
                 dir=dir.substring(dir.indexOf(File.separator)+1);
-                ZipEntry zipEntry = new ZipEntry(dir + file.getName());
+                ZipEntry zipEntry = new ZipEntry((dir + file.getName()).replace(File.separatorChar, '/'));
                 FileInputStream fin =
                     new FileInputStream(file);
                 BufferedInputStream in =
                     new BufferedInputStream(fin);
 
-                zos.putNextEntry(zipEntry);
-                while ((len = in.read(buf)) >= 0) {
-                    zos.write(buf, 0, len);
+                try {
+                    zos.putNextEntry(zipEntry);
+                    while ((len = in.read(buf)) >= 0) {
+                        zos.write(buf, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 zos.closeEntry();
             }
         }catch (Exception e){
-            message.append("Error!" + e.toString() + "\n");
+            showMessage("Error!" + e.toString() + "\n");
         }
     }
     protected static String mysqlservicename="myblast_mysql";
@@ -384,9 +388,20 @@ public class backupDialog extends javax.swing.JDialog {
             sr.close();
             p2.waitFor();
         }catch(Exception e){
-            message.append("Error!"+e.toString());
+            showMessage("Error!"+e.toString());
         }
         return opened;
+    }
+    /**
+     * shows a message of the backup task: the task's thread hands it to the event thread, as Swing asks
+     */
+    private void showMessage(final String text) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                message.append(text);
+                message.setCaretPosition(message.getText().length() - 1);
+            }
+        });
     }
     class Task extends SwingWorker<Void, Void> {
         /*
@@ -396,20 +411,18 @@ public class backupDialog extends javax.swing.JDialog {
         public Void doInBackground() {
              try {
                  if (openMysql()){//mysql openned
-                        message.append("Mysql server is open.\n");
+                        showMessage("Mysql server is open.\n");
                         newdir=backupdir.getText().trim();
                         File dir=new File(newdir);
                         if(!dir.exists()){
-                            message.append("Backup directory "+newdir+" not exist! Create one.\n");
-                            message.setCaretPosition(message.getText().length() - 1);
+                            showMessage("Backup directory "+newdir+" not exist! Create one.\n");
                             dir.mkdir();
                         }
                         if (backupdiroriginal.compareTo(newdir)!=0){//if new dir, write to setting file
                             sd.setBackup(newdir);
                             sd.writeFile();
                         }
-                        message.append("Start to backup mysql data.\n");
-                        message.setCaretPosition(message.getText().length() - 1);
+                        showMessage("Start to backup mysql data.\n");
                         String mysqlcmd[] = new String[6];
                         mysqlcmd[0]=sd.getMyblast() + File.separator+"mysql"+File.separator+"bin"+File.separator+"mysqldump";
                         mysqlcmd[1] = "-u";
@@ -419,34 +432,36 @@ public class backupDialog extends javax.swing.JDialog {
                         mysqlcmd[5] = "myblast_standalone";
                         String line = null;
                         String backupfilename=dir.getAbsolutePath()+File.separator+"myblast"+dateFormat.format(new Date()) + ".sql";
-                        BufferedWriter bw=new BufferedWriter(new FileWriter(backupfilename));
                         Process p = Runtime.getRuntime().exec(mysqlcmd);
+                        BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(backupfilename), "UTF-8"));
                         InputStream in = p.getInputStream();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                         line=null;
+                        try{
                         while ((line = reader.readLine()) != null) {
                             bw.write(line + "\n");
                         }
+                        bw.flush();
+                        }finally{
                         reader.close();
                         in.close();
-                        bw.flush();
                         bw.close();
-                        p.waitFor();
+                        }
+                        int exitcode=p.waitFor();
                         p.destroy();
-                        message.append("Save to :"+backupfilename+" Size:"+Long.toString(new File(backupfilename).length())+" bytes\n");
-                        message.setCaretPosition(message.getText().length() - 1);
-                        message.append("Start to backup blastabase directory.\n");
-                        message.setCaretPosition(message.getText().length() - 1);
+                        if(exitcode!=0){
+                            throw new IOException("mysqldump failed with exit code "+exitcode+": "+backupfilename+" is incomplete");
+                        }
+                        showMessage("Save to :"+backupfilename+" Size:"+Long.toString(new File(backupfilename).length())+" bytes\n");
+                        showMessage("Start to backup blastabase directory.\n");
                         backupfilename=backupfilename.substring(0,backupfilename.length()-3)+"zip";
                         zipBlastbase(new File(sd.getMyblast()+File.separator+"blastbase"),new File(backupfilename));
-                        message.append("Save to :"+backupfilename+" Size:"+Long.toString(new File(backupfilename).length())+" bytes\n");
-                        message.setCaretPosition(message.getText().length() - 1);
+                        showMessage("Save to :"+backupfilename+" Size:"+Long.toString(new File(backupfilename).length())+" bytes\n");
                  }else{//mysql not open.
-                        message.append("Error! Mysql server is close. Please make sure MysqlServer is open.\n");
-                        message.setCaretPosition(message.getText().length() - 1);
+                        showMessage("Error! Mysql server is close. Please make sure MysqlServer is open.\n");
                  }
              }catch(Exception e){
-                 message.append("Error!" + e.toString());
+                 showMessage("Error!" + e.toString());
              }
              return null;
         }

@@ -38,7 +38,10 @@ public class controlFrame extends javax.swing.JFrame {
             public void run() { 
                 while(true)
                 try{ 								
-                    checkStatus();
+                    // the status and its icons belong to the event thread
+                    java.awt.EventQueue.invokeLater(new Runnable(){
+                        public void run() { checkStatus(); }
+                    });
                     Thread.sleep(sleeptime); 				
                 }
                 catch(InterruptedException e) {} 	
@@ -57,9 +60,9 @@ public class controlFrame extends javax.swing.JFrame {
             new Thread(new ProgressStatus(jLabel8,jLabel9,1,startButton,tomcatStarted,mysqlStarted,message)).start();
             if((!java.net.InetAddress.getLocalHost().getHostAddress().startsWith("127.0.0.1")) && (!java.net.InetAddress.getLocalHost().getHostAddress().startsWith("192.168.")))
                 //inform the operating system's default browser to browse this URI.
-                java.awt.Desktop.getDesktop().browse(new java.net.URI("http://"+java.net.InetAddress.getLocalHost().getHostAddress()+":8080/myblast_standalone"));
+                java.awt.Desktop.getDesktop().browse(new java.net.URI("http://"+java.net.InetAddress.getLocalHost().getHostAddress()+":"+new SettingData(path).getTomcat()+"/myblast_standalone"));
             else
-                java.awt.Desktop.getDesktop().browse(new java.net.URI("http://localhost:8080/myblast_standalone"));
+                java.awt.Desktop.getDesktop().browse(new java.net.URI("http://localhost:"+new SettingData(path).getTomcat()+"/myblast_standalone"));
         }
         catch(Exception e)		
         {
@@ -488,14 +491,17 @@ public class controlFrame extends javax.swing.JFrame {
                 FileReader fr=new FileReader(file);
                 BufferedReader reader= new BufferedReader(fr);
                 String line=null;	
+                try{
                 while((line=reader.readLine())!=null){
                     line=line.trim();	
                     if(line.toLowerCase().startsWith("tomcat_port")){
                         tomcatoriginal=line.split("=")[1].trim();						
                     }
                 }
+                }finally{
                 reader.close();
                 fr.close();
+                }
             }
             if((!java.net.InetAddress.getLocalHost().getHostAddress().startsWith("127.0.0.1")) && (!java.net.InetAddress.getLocalHost().getHostAddress().startsWith("192.168.")))	
                 java.awt.Desktop.getDesktop().browse(new java.net.URI("http://"+java.net.InetAddress.getLocalHost().getHostAddress()+":"+tomcatoriginal+"/myblast_standalone"));

@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -22,7 +23,7 @@ import org.junit.Test;
 public class BackupImportTest extends TestSupport {
 
     static String sql(String statement) throws Exception {
-        return run(HOME + "/mysql/bin/mysql", "-u", "root", "-N", "-e", statement, "myblast_standalone");
+        return run(HOME + "/mysql/bin/mysql", "-u", "root", "--default-character-set=utf8mb4", "-N", "-e", statement, "myblast_standalone");
     }
 
     /** fills the dialog's field, presses its button and returns the dialog's messages once it is done */
@@ -39,17 +40,21 @@ public class BackupImportTest extends TestSupport {
     @Test
     public void backupThenImportBringsBackTheDataAndTheFiles() throws Exception {
         run("net", "start", "myblast_mysql");
-        sql("CREATE TABLE IF NOT EXISTS note (text VARCHAR(40)); INSERT INTO note VALUES ('kept row');");
+        // 'kept row Łódź', its letters in hex, as a command line takes them in the program's own charset
+        sql("CREATE TABLE IF NOT EXISTS note (text VARCHAR(40)) CHARACTER SET utf8mb4; INSERT INTO note VALUES (CONCAT('kept row ', _utf8mb4 X'C581C3B364C5BA'));");
         Files.createDirectories(file("blastbase/sample").toPath());
         Files.writeString(file("blastbase/sample/seq.fasta").toPath(), ">s1\nACGT\n");
         Files.writeString(file("blastbase/blastbin/blastall").toPath(), "tool");
         File dir = new File(Files.createTempDirectory("backups").toFile(), "new folder");
 
-        String out = press(shown(new backupDialog(frame(), true, HOME)), "backupdir", dir.getPath(), "okButton");
+        backupDialog backup = new backupDialog(frame(), true, HOME);
+        AtomicInteger offEventThread = offEventThread(get(backup, "message"));
+        String out = press(shown(backup), "backupdir", dir.getPath(), "okButton");
         assertFalse(out, out.contains("Error!"));
+        assertEquals(0, offEventThread.get());
         File[] sqlfile = dir.listFiles((d, n) -> n.matches("myblast\\d{14}\\.sql"));
         assertEquals(1, sqlfile.length);
-        assertTrue(read(sqlfile[0]).contains("kept row"));
+        assertTrue(Files.readString(sqlfile[0].toPath()).contains("kept row Łódź"));
         List<String> entries = new ArrayList<>();
         try (ZipFile zip = new ZipFile(sqlfile[0].getPath().replace(".sql", ".zip"))) {
             zip.stream().forEach(e -> entries.add(e.getName()));
@@ -62,7 +67,7 @@ public class BackupImportTest extends TestSupport {
         Files.delete(file("blastbase/sample/seq.fasta").toPath());
         out = press(shown(new ImportDataDialog(frame(), true, HOME)), "backupfile", sqlfile[0].getPath().replace(".sql", ".zip"), "okButton");
         assertFalse(out, out.contains("Error!"));
-        assertEquals("kept row\n", sql("SELECT text FROM note;"));
+        assertEquals("kept row Łódź\n", sql("SELECT text FROM note;"));
         assertEquals(">s1\nACGT\n", read(file("blastbase/sample/seq.fasta")));
         assertEquals("tool", read(file("blastbase/blastbin/blastall")));
     }
@@ -84,7 +89,7 @@ public class BackupImportTest extends TestSupport {
     }
 
     @Test
-    public void backupTellsWhenMysqlCannotStart() throws Exception {
+    public void backupTellsWhenMysqlCannotStartOrTheDumpFails() throws Exception {
         run("net", "stop", "myblast_mysql");
         File ini = file("mysql/my.ini");
         String saved = read(ini);
@@ -94,6 +99,16 @@ public class BackupImportTest extends TestSupport {
             assertTrue(out, out.contains("Error! Mysql server is close."));
         } finally {
             Files.writeString(ini.toPath(), saved);
+        }
+
+        run("net", "start", "myblast_mysql");
+        sql("DROP DATABASE myblast_standalone;");
+        try {
+            String out = press(shown(new backupDialog(frame(), true, HOME)), "backupdir", "target", "okButton");
+            assertTrue(out, out.contains("Error!java.io.IOException: mysqldump failed with exit code"));
+            assertFalse(out, out.contains("Save to"));
+        } finally {
+            run(HOME + "/mysql/bin/mysql", "-u", "root", "-e", "CREATE DATABASE myblast_standalone;");
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -18,6 +19,8 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class FTPDataDialogTest extends TestSupport {
     static final File SITE = new File("stubs/ftp/blast/db/FASTA");
@@ -135,6 +138,34 @@ public class FTPDataDialogTest extends TestSupport {
         runSelected(d);
         assertTrue(messages(d).contains("found! Start from 200..."));
         assertEquals(gunzip("ecoli.nt.gz"), read(file("blastbase/partial_ecoli/partial_ecoli.fasta")));
+    }
+
+    @Test
+    public void uploadEndsWhenTheServerFailsTheStatusRequest() throws Exception {
+        // a MyBlast server that takes the upload, then answers each status request with an error
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/myblast_standalone", ex -> {
+            ex.getRequestBody().readAllBytes();
+            boolean post = ex.getRequestMethod().equals("POST");
+            if (post) ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=1; Path=/myblast_standalone");
+            ex.sendResponseHeaders(post || !ex.getRequestURI().getPath().endsWith("/DBFollow") ? 200 : 500, -1);
+            ex.close();
+        });
+        server.start();
+        File cfg = file("bin/myblast.cfg");
+        String saved = read(cfg);
+        Files.writeString(cfg.toPath(), "mysql_port=3306\ntomcat_port=" + server.getAddress().getPort() + "\n");
+        try {
+            FTPDataDialog d = open();
+            select(d, "pdbaa.gz");
+            set(d, "dest", Files.createTempDirectory("status").toString());
+            click(d, "okButton");
+            waitFor("the upload ended", 60, () -> d.uploadtask != null && d.uploadtask.isDone());
+            assertEquals("Error!(UploadDB)", column(d, 4)[Arrays.asList(column(d, 0)).indexOf("pdbaa.gz")]);
+        } finally {
+            server.stop(0);
+            Files.writeString(cfg.toPath(), saved);
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -72,5 +74,37 @@ public class SettingDialogTest extends TestSupport {
             setPorts("3306", "8080");
         }
         assertTrue(read(file("bin/myblast.cfg")).contains("mysql_port=3306\ntomcat_port=8080\n"));
+    }
+
+    @Test
+    public void aFailedRenameKeepsTheConfigAndIsReported() throws Exception {
+        // a folder in the place of each backup copy makes the rename fail, as a locked file does
+        File[] inUse = { file("mysql/my_old.ini/in-use"), file("Tomcat5.5/conf/server_old.xml/in-use") };
+        String ini = read(file("mysql/my.ini")), xml = read(file("Tomcat5.5/conf/server.xml")), cfg = read(file("bin/myblast.cfg"));
+        JTextArea main = get(frame(), "message");
+        AtomicInteger offEventThread = offEventThread(main);
+        try {
+            for (File f : inUse) {
+                f.getParentFile().delete();
+                f.mkdirs();
+            }
+            for (String[] ports : new String[][] { { "3307", "8080" }, { "3306", "8081" } }) {
+                int from = main.getText().length();
+                setPorts(ports[0], ports[1]);
+                assertTrue(main.getText(), main.getText().substring(from).startsWith("Error!java.lang.RuntimeException: java.nio.file."));
+                assertEquals(ini, read(file("mysql/my.ini")));
+                assertEquals(xml, read(file("Tomcat5.5/conf/server.xml")));
+                assertEquals(cfg, read(file("bin/myblast.cfg")));
+            }
+            assertEquals(0, offEventThread.get());
+        } finally {
+            for (File f : inUse) {
+                f.delete();
+                f.getParentFile().delete();
+            }
+            Files.writeString(file("mysql/my.ini").toPath(), ini);
+            Files.writeString(file("Tomcat5.5/conf/server.xml").toPath(), xml);
+            Files.writeString(file("bin/myblast.cfg").toPath(), cfg);
+        }
     }
 }

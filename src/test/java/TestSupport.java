@@ -3,11 +3,15 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /** Shared helpers: the install folder the test command made, the program's fields, waiting, commands. */
 public class TestSupport {
@@ -40,6 +44,19 @@ public class TestSupport {
         SwingUtilities.invokeLater(() -> dialog.setVisible(true));
         waitFor("the dialog shown", 10, dialog::isShowing);
         return dialog;
+    }
+
+    /** counts the changes of a message area made off the event thread, which Swing forbids */
+    static AtomicInteger offEventThread(JTextArea area) {
+        AtomicInteger count = new AtomicInteger();
+        area.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) { changedUpdate(e); }
+            public void removeUpdate(DocumentEvent e) { changedUpdate(e); }
+            public void changedUpdate(DocumentEvent e) {
+                if (!SwingUtilities.isEventDispatchThread()) count.incrementAndGet();
+            }
+        });
+        return count;
     }
 
     static void click(Object o, String button) throws Exception {
