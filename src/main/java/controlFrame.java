@@ -529,8 +529,8 @@ public class controlFrame extends javax.swing.JFrame {
 	
     private void portActionPerformed(java.awt.event.ActionEvent evt) {
         Dimension d = frame.getToolkit().getScreenSize();
-        int max_width = (int)d.width;
-        int max_height = (int)d.height;   
+        int max_width = d.width;
+        int max_height = d.height;   
         settingDialog setting = new settingDialog(this,true,path,message);
         setting.setLocation(max_width*2/5,max_height/3);
         setting.setVisible(true);		
@@ -538,8 +538,8 @@ public class controlFrame extends javax.swing.JFrame {
 
     private void backupActionPerformed(java.awt.event.ActionEvent evt) {
         Dimension d = frame.getToolkit().getScreenSize();
-        int max_width = (int)d.width;
-        int max_height = (int)d.height;   
+        int max_width = d.width;
+        int max_height = d.height;   
         backupDialog backupdialog = new backupDialog(this,true,path);
         backupdialog.setLocation(max_width*2/5,max_height/3);
         backupdialog.setVisible(true);
@@ -548,8 +548,8 @@ public class controlFrame extends javax.swing.JFrame {
 
     private void ftpActionPerformed(java.awt.event.ActionEvent evt) {
         Dimension d = frame.getToolkit().getScreenSize();
-        int max_width = (int)d.width;
-        int max_height = (int)d.height;   
+        int max_width = d.width;
+        int max_height = d.height;   
         FTPDataDialog ftpdatadialog = new FTPDataDialog(this,true,path);
         ftpdatadialog.setLocation(max_width*2/5,max_height/3);
         ftpdatadialog.setVisible(true);
@@ -570,8 +570,8 @@ public class controlFrame extends javax.swing.JFrame {
 
     private void impActionPerformed(java.awt.event.ActionEvent evt) {
         Dimension d = frame.getToolkit().getScreenSize();
-        int max_width = (int)d.width;
-        int max_height = (int)d.height;   
+        int max_width = d.width;
+        int max_height = d.height;   
         ImportDataDialog importdialog = new ImportDataDialog(this,true,path);
         importdialog.setLocation(max_width*2/5,max_height/3);
         importdialog.setVisible(true);		
@@ -639,8 +639,8 @@ public class controlFrame extends javax.swing.JFrame {
                             frame.getContentPane().setBackground(Color.white);
                             frame.setIconImage(new ImageIcon(getClass().getResource(myblastlogoicon)).getImage());
                             Dimension d = frame.getToolkit().getScreenSize();
-                            int max_width = (int)d.width;
-                            int max_height = (int)d.height;
+                            int max_width = d.width;
+                            int max_height = d.height;
                             frame.setLocation(max_width/3,max_height/4);
                             frame.setVisible(true);
                             frame.runStart();
@@ -660,8 +660,8 @@ public class controlFrame extends javax.swing.JFrame {
                         frame.getContentPane().setBackground(Color.white);
                         frame.setIconImage(new ImageIcon(getClass().getResource(myblastlogoicon)).getImage());
                         Dimension d = frame.getToolkit().getScreenSize();
-                        int max_width = (int)d.width;
-                        int max_height = (int)d.height;
+                        int max_width = d.width;
+                        int max_height = d.height;
                         frame.setLocation(max_width/3,max_height/4);
                         frame.setVisible(true);					  					
                     }
