@@ -589,14 +589,14 @@ public class controlFrame extends javax.swing.JFrame {
 		
         try 
         {
-            String [] mysqlcmd = new String[2];
-            mysqlcmd[0]="tasklist";
-            mysqlcmd[1]="/V";
+            String [] cmd = new String[2];
+            cmd[0]="tasklist";
+            cmd[1]="/V";
             String line1 = null;
             Process p = null;
             Vector pid = new Vector();
             String [] pids;
-            p=Runtime.getRuntime().exec(mysqlcmd) ;
+            p=Runtime.getRuntime().exec(cmd) ;
             InputStream in = p.getInputStream();
             BufferedReader reader1 = new BufferedReader(new InputStreamReader(in));			
 			
@@ -616,11 +616,11 @@ public class controlFrame extends javax.swing.JFrame {
 			
             for(int i=0; i<pid.size(); i++)	{	
                 line1 = (String)pid.elementAt(i);
-                mysqlcmd = new String[3];
-                mysqlcmd[0]="taskkill";
-                mysqlcmd[1]="/PID";
-                mysqlcmd[2]=line1.trim();
-                p = Runtime.getRuntime().exec(mysqlcmd);
+                cmd = new String[3];
+                cmd[0]="taskkill";
+                cmd[1]="/PID";
+                cmd[2]=line1.trim();
+                p = Runtime.getRuntime().exec(cmd);
                 p.waitFor();
 
             }
