@@ -190,7 +190,7 @@ public class FTPDataDialog extends javax.swing.JDialog {
         message.setRows(2);
         message.setAlignmentX(0.0F);
         message.setAlignmentY(0.0F);
-        jScrollPane1.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Message", 0, 0, new java.awt.Font("Arial", 0, 10)));
+        jScrollPane1.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Message", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", 0, 10)));
         jScrollPane1.setViewportView(message);
 
         logo.setBackground(new java.awt.Color(255, 255, 255));

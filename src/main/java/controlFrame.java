@@ -139,7 +139,7 @@ public class controlFrame extends javax.swing.JFrame {
         jLayeredPane1.add(jLabel6, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         jPanel1.setBackground(new java.awt.Color(255, 255, 255));
-        jPanel1.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "                                                      ", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, new java.awt.Font("Arial", 0, 12), new java.awt.Color(255, 102, 0))); 
+        jPanel1.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "                                                      ", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Arial", 0, 12), new java.awt.Color(255, 102, 0))); 
         jPanel1.setForeground(new java.awt.Color(0, 0, 255));
         jPanel1.setFont(new java.awt.Font("Arial", 0, 12));
         jPanel1.setPreferredSize(new java.awt.Dimension(270, 200));
