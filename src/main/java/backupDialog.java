@@ -243,7 +243,7 @@ public class backupDialog extends javax.swing.JDialog {
         okButton.setEnabled(false);
         jprogressbar.setIndeterminate(true);
         jprogressbar.setVisible(true);
-        final backupDialog.Task task = new backupDialog.Task();
+        Task task = new Task();
         task.execute();
     }
 
