@@ -791,7 +791,7 @@ public class FTPDataDialog extends javax.swing.JDialog {
             if (islocal){
                if (model.getRowCount()>0)
                    model.getDataVector().removeAllElements();
-                message.append("Try to search directoy:"+dest.getText().toString()+"\n");
+                message.append("Try to search directoy:"+dest.getText()+"\n");
                 message.setCaretPosition(message.getText().length() - 1);
               //filter with seqtype name
               String inputdest=dest.getText().trim();
